@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import bz.UserSession
+import account.UserManager as UserSession
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
@@ -82,7 +82,7 @@ class VideoPlayerFragment(private val videos: ArrayList<VideoChapter>, private v
         Log.d("test", "初始化播放器")
         paused = false
         viewBinding.progressBar.visibility = View.VISIBLE
-        val userInfo = UserSession.userInfo
+        val userInfo = UserSession.getUserInfo()
         chapter?.let { chapter ->
             if (purchased) {
                 // Reached only after a purchase was confirmed, so the chapter is re-fetched and
@@ -178,7 +178,7 @@ class VideoPlayerFragment(private val videos: ArrayList<VideoChapter>, private v
         val userSession = MyApplication.userSession
         // Hides the loading shown by showPurchaseLoading before the purchase call.
         userSession.viewModel.showProgressDialog.value = false
-        MyApplication.dataManager.refresh()
+        MyApplication.getUserRepository().refreshUserInfo()
         // Set even when the purchase result is not checked, so the re-fetch in initPlayer decides
         // whether playback is allowed.
         purchased = true

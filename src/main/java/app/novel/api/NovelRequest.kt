@@ -2,7 +2,7 @@ package app.novel.api
 
 import util.VersionUtil
 
-import user.UserSession
+import account.UserManager as UserSession
 
 import com.android.baselib.network.protocol.RequestArgs
 import com.tortetia.novel.MyApplication
@@ -39,7 +39,7 @@ class NovelRequest(service: String, version_code: Int, osType: String)
             req.add("channel", "google")
             // The language code is read from a localized context's string resource, so it follows
             // the app's chosen locale rather than the system default.
-            req.add("lang_type", application.getInstance().getLocalizedContext()
+            req.add("lang_type", application.getInstance().getLocaleContext()
                 .getString(R.string.lang_type))
 
             return req

@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.Toast
-import appinfo.VersionUtil
+import util.VersionUtil
 import binding.SettingBinding
-import callback.ConfirmCallback
+import dialog.OnConfirmListener as ConfirmCallback
 import com.bumptech.glide.Glide
 import com.firebase.ui.auth.AuthUI
 import com.google.firebase.auth.FirebaseAuth
@@ -24,7 +24,7 @@ import dialog.TextItemDialog
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import manager.ConfigManager
-import manager.UserSession
+import account.UserManager as UserSession
 import presenter.SettingPresenter
 import tasks.SignInResult
 import util.CacheUtil
@@ -165,7 +165,7 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
 
             override fun onConfirm() {
                 // 删除数据
-                AuthUI.getInstance().e(this@SettingActivity).addOnCompleteListener {
+                AuthUI.getInstance().delete(this@SettingActivity).addOnCompleteListener {
                     // These rows are the same ones initData hides when the user id is empty, and
                     // they are hidden here so the page looks signed out without a reload;
                     // onSignInResult hides the same set.
@@ -185,7 +185,7 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
                         .accountDivider.visibility = View.GONE
 
 
-                    FirebaseAuth.getInstance().F()
+                    FirebaseAuth.getInstance().signOut()
                     // The callback clears the shared user info, asks for the bookshelf to refresh,
                     // then reloads the session and publishes it again, so observers briefly see an
                     // empty user before the reloaded one.
@@ -211,7 +211,7 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
         // The Glide call runs off the main thread inside this coroutine, and the label and toast
         // are then posted back to the UI thread.
         GlobalScope.launch {
-            Glide.d(MyApplication.getInstance()).b()
+            Glide.get(MyApplication.getInstance()).clearDiskCache()
             // The activity may be gone by the time the work finishes; the null-safe call then
             // skips the label and toast.
             val activity: Activity? = getActivity()
@@ -229,7 +229,7 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
     }
 
     fun startSignIn(view: View) {
-        AuthUI.getInstance().r(getActivity()).addOnCompleteListener {
+        AuthUI.getInstance().signOut(getActivity()).addOnCompleteListener {
             onSignInResult(it)
         }
     }
@@ -288,7 +288,7 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
             .accountDivider.visibility = View.GONE
 
 
-        FirebaseAuth.getInstance().F()
+        FirebaseAuth.getInstance().signOut()
         // The user info is set to an empty one first, and only after loadUserInfo is it replaced
         // with the reloaded session, the same order used after account deletion.
         MyApplication.getInstance().getAppViewModel()

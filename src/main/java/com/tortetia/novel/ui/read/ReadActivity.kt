@@ -68,10 +68,6 @@ import reader.ReadSettingManager
 import reader.ScreenUtils
 import reader.SettingDialog
 
-import sizes.DensityUtil
-
-import toast.ToastUtils
-
 class ReadActivity :
     NovelBaseActivity<ReadPresenter<ReadActivity>, ActivityReadBinding>(R.layout.activity_read) {
     var novelId = 1
@@ -128,7 +124,7 @@ class ReadActivity :
                     openChapter(data.id, data.progress)
                     // Non-bookmark clicks open the chapter at its saved progress and then close
                     // the catalogue fragment.
-                    supportFragmentManager.l1()
+                    supportFragmentManager.popBackStack()
                 }
             }
         }
@@ -188,7 +184,7 @@ class ReadActivity :
         // before loading anything.
         if (chapterId == 0) {
             finish()
-            ToastUtils.show(" error  bookId $novelId chapterId $chapterId")
+            CommonUtils.showToast(" error  bookId $novelId chapterId $chapterId")
             return
         }
         // Keys are the user id, the novel id and a suffix concatenated, so the same novel keeps a
@@ -222,7 +218,7 @@ class ReadActivity :
             if (it == true) {
                 Log.e("xxxx", "pay batch")
                 onPaySuccess()
-                MyApplication.getInstance().getGlobalState().isBatchPay().q(false)
+                MyApplication.getInstance().getGlobalState().isBatchPay().setValue(false)
             }
         }
     }
@@ -521,15 +517,15 @@ class ReadActivity :
             if (inBookshelf) {
                 MyApplication.getInstance().getBookshelfHelper().showRemoveDialog(this, novelId.toString()) {
                     inBookshelf = false
-                    MyApplication.getInstance().getGlobalState().isRefreashBookShelf().q(true)
+                    MyApplication.getInstance().getGlobalState().isRefreashBookShelf().setValue(true)
                     refreshBookshelfButton()
                 }
             } else {
                 getPresenter().addBookshelf(novelId, chapterId) { _, _ ->
                     inBookshelf = true
-                    MyApplication.getInstance().getGlobalState().isRefreashBookShelf().q(true)
+                    MyApplication.getInstance().getGlobalState().isRefreashBookShelf().setValue(true)
                     refreshBookshelfButton()
-                    ToastUtils.show(getString(R.string.add_bookshelf_s))
+                    CommonUtils.showToast(getString(R.string.add_bookshelf_s))
                 }
             }
         }
@@ -840,7 +836,7 @@ class ReadActivity :
             val text = topText
             getPresenter().saveBookmark(bookmarkChapterId, position, text) { _, result ->
                 Log.e(getLogTag(), "setListener: $result")
-                ToastUtils.show(getString(R.string.bookmark_done))
+                CommonUtils.showToast(getString(R.string.bookmark_done))
                 currentChapter?.apply {
                     if (bookmarkChapterId == id) {
                         set_is_bookmark(1)
@@ -1028,8 +1024,8 @@ class ReadActivity :
         }
         moreMenuWindow = getActivity()?.let { ListPopupWindow(it) }
         moreMenuWindow?.setBackgroundDrawable(null)
-        moreMenuWindow?.width = DensityUtil.dp2px(getActivity(), 154f)
-        moreMenuWindow?.horizontalOffset = DensityUtil.dp2px(getActivity(), -95f)
+        moreMenuWindow?.width = DimenUtils.toPx(154)
+        moreMenuWindow?.horizontalOffset = DimenUtils.toPx(-95)
         menuAdapter = ReadMenuAdapter(this, menuItems, isHideDownload)
         moreMenuWindow?.setAdapter(menuAdapter)
         moreMenuWindow?.anchorView = getBinding().menuAnchor
@@ -1130,9 +1126,9 @@ class ReadActivity :
         val simpleName = chapterFragment.javaClass.simpleName
         chapterFragment.setNovelId(novelId)
         chapterFragment.setChapterId(chapterId)
-        supportFragmentManager.r()
-            .E(R.id.fragmeLayout, chapterFragment, simpleName)
-            .p(simpleName).r()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fragmeLayout, chapterFragment, simpleName)
+            .addToBackStack(simpleName).commit()
     }
 
     fun openReadEnd() {
@@ -1171,9 +1167,9 @@ class ReadActivity :
             } else if (it == "1") {
                 getPresenter().addBookshelf(novelId, chapterId) { _, _ ->
                     inBookshelf = true
-                    MyApplication.getInstance().getGlobalState().isRefreashBookShelf().q(true)
+                    MyApplication.getInstance().getGlobalState().isRefreashBookShelf().setValue(true)
                     refreshBookshelfButton()
-                    ToastUtils.show(getString(R.string.add_bookshelf_s))
+                    CommonUtils.showToast(getString(R.string.add_bookshelf_s))
                     finish()
                 }
             }

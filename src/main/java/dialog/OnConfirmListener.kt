@@ -1,0 +1,7 @@
+package dialog
+
+interface OnConfirmListener {
+    fun onConfirm()
+
+    fun onCancel()
+}
