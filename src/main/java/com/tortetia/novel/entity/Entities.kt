@@ -1,0 +1,33 @@
+package com.tortetia.novel.entity
+
+// Replies of services that no screen here reads: no fields.
+class AuthorInfo
+class AutoPayLastChapterInfo
+class BookCategoryIndexInfo
+class CategoryInfo
+class CommentInfo
+class ConsumeRecordInfo
+class EmailInfo
+class FeedbackTypeInfo
+class FreeLimitInfo
+class GiftInfo
+class GoogsInfo
+class HomeBannerInfo
+class HomeChannelInfo
+class MsgInfo
+class NovelInfo
+class OrderInfo
+class PaymentInfo
+class RechargeRecordInfo
+class SignListInfo
+class SimilarInfo
+class StatusInfo
+class TaskListInfo
+class TaskRecordInfo
+class VideoCategoryIndexInfo
+class VideoCategoryInfo
+class VideoConsumeRecordInfo
+class VideoDetailInfo
+class VideoHomeBannerInfo
+class VideoInfo
+class VipOpenRecordInfo

@@ -1,0 +1,3 @@
+package com.tortetia.novel.entity
+
+class ImageUrlInfo(var url: String = "")

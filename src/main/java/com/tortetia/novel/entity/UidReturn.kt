@@ -1,0 +1,3 @@
+package com.tortetia.novel.entity
+
+class UidReturn(var user_id: String = "", var token: String = "")
