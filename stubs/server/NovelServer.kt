@@ -97,10 +97,10 @@ class NovelServer private constructor(private val seed: Seed) {
         val u by lazy { users[a["user_id"]]?.takeIf { it.token == a["token"] } ?: throw SecurityException() }
         val c by lazy { chapters.getValue(i("chapter_id")) }
         val book by lazy { books.getValue(i("novel_id")) }
-        fun item(c: Chapter) = mapOf("id" to c.id, "name" to c.name, "coins" to c.coins) + if (c.owner in seed.videos) {
-            mapOf("video_id" to c.owner.id, "url" to "${url}video/${c.id}.mp4", "thumb" to c.thumb, "can_watch" to if (canRead(c, u)) 1 else 0)
+        fun item(ch: Chapter) = mapOf("id" to ch.id, "name" to ch.name, "coins" to ch.coins) + if (ch.owner in seed.videos) {
+            mapOf("video_id" to ch.owner.id, "url" to "${url}video/${ch.id}.mp4", "thumb" to ch.thumb, "can_watch" to if (canRead(ch, u)) 1 else 0)
         } else {
-            mapOf("novel_id" to c.owner.id, "can_read" to if (canRead(c, u)) 1 else 0, "is_bookmark" to if (u.marks.any { it.chapter_id == c.id }) 1 else 0)
+            mapOf("novel_id" to ch.owner.id, "can_read" to if (canRead(ch, u)) 1 else 0, "is_bookmark" to if (u.marks.any { it.chapter_id == ch.id }) 1 else 0)
         }
         // The locked chapters of the book from chapter_id on (the whole book without one).
         fun locked() = book.chapters.drop(book.chapters.indexOfFirst { it.id == i("chapter_id") }.coerceAtLeast(0)).filter { !canRead(it, u) }
