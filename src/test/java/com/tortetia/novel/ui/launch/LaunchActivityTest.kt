@@ -26,9 +26,11 @@ class LaunchActivityTest {
 
     private fun launch() {
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
-        repeat(40) {
+        // Both replies (the user's balance, the start config) have arrived once the config is applied.
+        for (i in 0 until 200) {
             Thread.sleep(25)
             shadowOf(Looper.getMainLooper()).idle()
+            if (UserManager.getUserInfo().coins > 0 && ReviewManager.isInReview()) break
         }
     }
 
