@@ -30,7 +30,7 @@ class LaunchActivityTest {
         for (i in 0 until 200) {
             Thread.sleep(25)
             shadowOf(Looper.getMainLooper()).idle()
-            if (UserManager.getUserInfo().coins > 0 && ReviewManager.isInReview()) break
+            if (i > 20 && UserManager.getUserInfo().coins > 0 && ReviewManager.isInReview()) break
         }
     }
 
