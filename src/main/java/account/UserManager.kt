@@ -12,14 +12,16 @@ import network.request
 /** The session of the user, a guest or a signed-in account, kept across starts. */
 object UserManager {
     private const val KEY = "user_info"
-    private var userInfo: UserInfo? = null
 
     val viewModel get() = MyApplication.getInstance().getGlobalState()
 
     /** Auto-buy flags of the videos. */
     val repository get() = MyApplication.getInstance().videoAutoPayDao
 
-    fun getUserInfo(): UserInfo = userInfo ?: stored().also { userInfo = it }
+    fun getUserInfo(): UserInfo {
+        val json = MMKV.defaultMMKV().getString(KEY, "")
+        return if (json.isEmpty()) UserInfo() else Gson().fromJson(json, UserInfo::class.java)
+    }
 
     fun getUserId() = getUserInfo().id
 
@@ -30,7 +32,6 @@ object UserManager {
     /** Stores the user; a reply without a token keeps the session's token. */
     fun save(info: UserInfo) {
         if (info.token.isEmpty()) info.token = getToken()
-        userInfo = info
         MMKV.defaultMMKV().putString(KEY, Gson().toJson(info))
     }
 
@@ -42,7 +43,6 @@ object UserManager {
         if (FirebaseAuth.getInstance().currentUser == null) {
             MMKV.defaultMMKV().putString(KEY, "")
         }
-        userInfo = stored()
     }
 
     /** Fetches the user's balance and VIP state, stores them and publishes them. */
@@ -51,10 +51,5 @@ object UserManager {
             save(it)
             viewModel.getUserInfo().value = it
         }
-    }
-
-    private fun stored(): UserInfo {
-        val json = MMKV.defaultMMKV().getString(KEY, "")
-        return if (json.isEmpty()) UserInfo() else Gson().fromJson(json, UserInfo::class.java)
     }
 }
