@@ -94,17 +94,16 @@ class VideoPlayerFragment(private val videos: ArrayList<VideoChapter>, private v
                 }
             } else if (!paused) {
                 if (!chapter.isCanWatch) {
-                    // Auto-purchase needs more coins than the price: with 10 coins and a price of
-                    // 10 the dialog is shown instead.
-                    if (MyApplication.userSession.repository.findId(chapter.video_id).isAuto == 1 && userInfo.coins.toInt() > chapter.coins) {
+                    // Auto-purchase when the balance covers the price (equal is enough).
+                    if (MyApplication.userSession.repository.findId(chapter.video_id).isAuto == 1 && userInfo.coins.toInt() >= chapter.coins) {
                         (requireActivity() as VideoPlayerActivity).showPurchaseLoading()
                         val videoPlayerPresenter = (requireActivity() as VideoPlayerActivity).presenter as VideoPlayerPresenter
                         videoPlayerPresenter.purchaseChapter(chapter.id) { activity, sr ->
                             onPurchaseResult(activity, sr)
                         }
                     } else {
-                        // When auto-purchase is off or the balance is not strictly greater than
-                        // the chapter price, the dialog is shown; confirming sets purchased and
+                        // When auto-purchase is off or the balance is below the chapter price,
+                        // the dialog is shown; confirming sets purchased and
                         // re-runs initPlayer, which then takes the re-fetch branch.
                         payDialog = PayDialog(chapter, videoPickedListener, videoPayedListener, position?.minus(1), position, true, object : ConfirmCallback {
                             override fun onConfirm() {
@@ -259,9 +258,10 @@ class VideoPlayerFragment(private val videos: ArrayList<VideoChapter>, private v
         // a player nor a dialog; initPlayer clears it again on resume.
         paused = true
         player?.let {
-            // Only the window index is kept here; positionMs is never updated, so the next player
-            // built by initPlayer seeks to that window at the stored positionMs.
+            // The window and position are kept, so the next player built by initPlayer plays on
+            // from where this one stopped.
             windowIndex = it.currentWindowIndex
+            positionMs = it.currentPosition
             // Assigning playWhenReady to itself changes nothing; pause and release below do the
             // work.
             it.playWhenReady = it.playWhenReady
