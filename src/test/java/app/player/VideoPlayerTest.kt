@@ -11,7 +11,6 @@ import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.exoplayer2.util.ListenerSet
 import com.tortetia.novel.R
 import com.tortetia.novel.UserInfo
-import com.tortetia.novel.entity.AutoPayChapter
 import com.tortetia.novel.ui.VideoPlayerActivity
 import network.ApiFactory
 import org.junit.After
@@ -110,11 +109,18 @@ class VideoPlayerTest {
 
     @Test
     fun autoBuyTakesCoinsEqualToThePrice() {
-        coins(12)
-        UserManager.repository.insert(AutoPayChapter(1, 1))
+        coins(24)
         open()
         a.onVideoPicked(1, 1001)
-        until { uri(1) != null }
+        until { dialog()?.view != null }
+        dialog()!!.requireView().findViewById<View>(R.id.video_pay_auto).performClick()
+        assertEquals(1, UserManager.repository.findId(1).isAuto())
+        dialog()!!.requireView().findViewById<View>(R.id.video_pay_buy).performClick()
+        until { uri(1) != null && UserManager.getUserInfo().coins == 12 }
+        assertEquals(1, server.user(UserManager.getUserId())!!.autoBuyVideo[1])
+        a.onVideoPicked(2, 1002)
+        until { uri(2) != null }
+        assertEquals(url(1003), uri(2))
         assertEquals(0, server.user(UserManager.getUserId())!!.coins)
         assertNull(dialog())
         assertFalse(a.binding.progress.isVisible)
