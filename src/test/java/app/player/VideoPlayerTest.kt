@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.NovelServer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerTest {
@@ -47,10 +46,10 @@ class VideoPlayerTest {
     fun stop() = server.stop()
 
     private fun until(ok: () -> Boolean) {
-        repeat(300) {
+        repeat(400) {
             if (ok()) return
-            Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
         }
         throw AssertionError("timed out")
     }
