@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.tortetia.novel.entity.TextItem
 import ext.DimenUtils
 
@@ -20,7 +21,7 @@ class TextItemDialog(activity: Activity, items: List<TextItem>) : Dialog(activit
                 gravity = Gravity.CENTER
                 val pad = DimenUtils.toPx(14)
                 setPadding(pad, pad, pad, pad)
-                item.colorRes?.let { setTextColor(activity.getColor(it)) }
+                item.colorRes?.let { setTextColor(ContextCompat.getColor(activity, it)) }
                 setOnClickListener { item.listener.click(item) }
             })
         }
