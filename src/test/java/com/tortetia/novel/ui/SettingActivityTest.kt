@@ -80,18 +80,17 @@ class SettingActivityTest {
 
     private fun pick(row: Int) {
         b.itemLanguage.performClick()
-        val list = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        list.getChildAt(row).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(row).performClick()
     }
 
     @Test
     fun switchesLanguage() {
         val before = langType()
-        pick(2)
+        pick(R.id.text_item_2)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertNull(next())
         assertEquals(before, langType())
-        for ((row, type, name) in listOf(Triple(0, "1", "小說閱讀"), Triple(1, "2", "Novel Reader"))) {
+        for ((row, type, name) in listOf(Triple(R.id.text_item_0, "1", "小說閱讀"), Triple(R.id.text_item_1, "2", "Novel Reader"))) {
             pick(row)
             val intent = next()
             assertEquals(LaunchActivity::class.java.name, intent.component!!.className)
