@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,13 +17,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.NovelServer
 import java.io.File
 
 /**
  * The app's start under Robolectric, its host: starts the stand-in server, points the app at it,
  * launches LaunchActivity (and then the activity named by -Dactivity with -Dextras=k=v,...),
- * taps the views named by -Dclicks=id,..., prints the window's texts and writes -Dshot (a PNG).
+ * taps the views named by -Dclicks=id,..., follows an activity that this started, prints the
+ * window's texts and writes -Dshot (a PNG).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,16 +48,27 @@ class AppStart {
             }
             activity = launch(intent)
         }
-        System.getProperty("clicks", "").split(",").filter { it.isNotEmpty() }.forEach { name ->
+        System.getProperty("clicks", "").split(",").filter { it.isNotEmpty() }.forEach { click ->
+            // "name" clicks the view; "name@0.9" touches it at 90% of its width, half its height.
+            val name = click.substringBefore("@")
             val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-            (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id)
-                ?: activity.findViewById<View>(id))?.performClick() ?: println("no view $name")
+            val view = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id)
+                ?: activity.findViewById<View>(id)
+            if (view == null) println("no view $name")
+            else if (!click.contains("@")) view.performClick()
+            else listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, view.width * click.substringAfter("@").toFloat(), view.height / 2f, 0))
+            }
             idle()
+        }
+        ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
+        shadowOf(activity).nextStartedActivity?.let {
+            println("started: ${it.component?.className} ${it.extras}")
+            activity = launch(it)
         }
         val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
         println("window of ${activity.javaClass.simpleName}:")
         texts(root)
-        shadowOf(activity).nextStartedActivity?.let { println("started: ${it.component?.className} ${it.extras}") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File(System.getProperty("shot", "target/screenshot.png")).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -23,6 +23,7 @@ class LaunchActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setTitle(R.string.app_name)
         setContentView(TextView(this).apply {
             text = getString(R.string.app_name)
             textSize = 28f
