@@ -30,6 +30,8 @@ class MyApplication : Application() {
 
     fun getAutoPayDao() = autoPayDao
 
+    fun getBookshelfHelper() = BookshelfHelper
+
     fun getLocaleContext(): Context = localized(this)
 
     /**

@@ -730,12 +730,11 @@ class ReadActivity :
         }
         getBinding().ivAutoPayOff.setOnClickListener {//自动订阅
             MyApplication.getTracker().onPayEvent("自动购买勾选量")
-            // Turning auto-pay on stores AutoPayChapter(novelId, 0) and turning it off stores
-            // (novelId, 1), while onPaySuccess stores 1 for mode 1; these stored values are the
-            // ones isAuto() later compares with 1.
+            // Turning auto-pay on stores AutoPayChapter(novelId, 1) and turning it off stores
+            // (novelId, 0), as onPaySuccess does for mode 1; isAuto() == 1 means on.
             autoPayMode = 1
             getPresenter().setAutoPay(novelId, autoPayMode) {
-                MyApplication.getInstance().getAutoPayDao().insert(AutoPayChapter(novelId, 0))
+                MyApplication.getInstance().getAutoPayDao().insert(AutoPayChapter(novelId, 1))
             }
             getBinding().ivAutoPayOn.visibility = View.VISIBLE
             getBinding().ivAutoPayOff.visibility = View.GONE
@@ -743,7 +742,7 @@ class ReadActivity :
         getBinding().ivAutoPayOn.setOnClickListener {//取消自动订阅
             autoPayMode = 2
             getPresenter().setAutoPay(novelId, autoPayMode) {
-                MyApplication.getInstance().getAutoPayDao().insert(AutoPayChapter(novelId, 1))
+                MyApplication.getInstance().getAutoPayDao().insert(AutoPayChapter(novelId, 0))
             }
             getBinding().ivAutoPayOn.visibility = View.GONE
             getBinding().ivAutoPayOff.visibility = View.VISIBLE
