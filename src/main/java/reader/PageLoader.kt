@@ -130,7 +130,8 @@ abstract class PageLoader(private val view: PageView, private val words: Boolean
         listener?.onChapterChange(c)
         state = if (c.isCanRead && !c.content.isNullOrEmpty()) 2 else 3
         layout()
-        pos = (progress * (pages.size - 1) / 100).coerceIn(0, pages.size - 1)
+        // Rounded, so that a progress saved as page * 100 / lastPage comes back to that page.
+        pos = ((progress * (pages.size - 1) + 50) / 100).coerceIn(0, pages.size - 1)
         publish()
     }
 
