@@ -10,7 +10,7 @@ import com.tortetia.novel.ui.view.read.PageView
 
 /** The views of res/layout/activity_read.xml (written by hand: no Gradle view binding here). */
 class ActivityReadBinding private constructor(val root: View) {
-    private fun <T : View> v(id: Int): T = root.findViewById(id)
+    private fun <T : View> v(id: Int): T = root.findViewById<T>(id)!!
 
     val layout = root as ViewGroup
     val pageView: PageView = v(R.id.pageView)
