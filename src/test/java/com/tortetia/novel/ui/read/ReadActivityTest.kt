@@ -155,7 +155,7 @@ class ReadActivityTest {
         b.ivAutoPayOn.performClick()
         assertTrue(kit.idle { MyApplication.getInstance().getAutoPayDao().findId(1).isAuto() != 1 })
         kit.user.coins = 5
-        UserManager.getUserInfo().coins = 5
+        UserManager.save(UserManager.getUserInfo().apply { coins = 5 })
         b.tvPreChapter.performClick()
         assertTrue(kit.idle { loader.getCurChapterId() == 103 && b.payLayout.visibility == View.VISIBLE })
         b.tvPayChapter.performClick()
