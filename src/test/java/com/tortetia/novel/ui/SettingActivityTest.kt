@@ -6,12 +6,12 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.tortetia.novel.MyApplication
 import com.tortetia.novel.R
 import com.tortetia.novel.WebActivity
 import com.tortetia.novel.ui.launch.LaunchActivity
+import com.tortetia.novel.ui.read.TextPageActivity
 import manager.ConfigManager
 import network.ApiFactory
 import org.junit.After
@@ -46,7 +46,7 @@ class SettingActivityTest {
         fail("timed out")
     }
 
-    private fun text(a: Activity) = (a.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.toString()
+    private fun text(a: Activity) = (a as TextPageActivity).textView.text.toString()
 
     private fun next() = shadowOf(page).nextStartedActivity
 

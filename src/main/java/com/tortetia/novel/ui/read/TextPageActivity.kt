@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import com.tortetia.novel.MyApplication
 
-/** A plain page of text, for the screens that the reader only opens; more views go into page. */
+/** A plain page of text in the chosen language, for the app's simple screens; more views go into page. */
 abstract class TextPageActivity : AppCompatActivity() {
     lateinit var page: LinearLayout
     lateinit var textView: TextView
