@@ -1,6 +1,5 @@
 package presenter
 
-import app.novel.api.NovelRequest
 import com.tortetia.novel.MyApplication
 import com.tortetia.novel.db.entity.BookChapter
 import com.tortetia.novel.entity.BookIsFreeInfo
@@ -8,8 +7,6 @@ import com.tortetia.novel.entity.BookmarkInfo
 import com.tortetia.novel.entity.NovelDetailInfo
 import com.tortetia.novel.entity.NumInfo
 import com.tortetia.novel.entity.SimpleReturn
-import io.reactivex.Observable
-import network.ApiFactory
 import network.request
 
 /**
@@ -17,13 +14,6 @@ import network.request
  * the view is gone; the request itself is sent either way.
  */
 class ReadPresenter<V> : BasePresenter<V>() {
-    private val api get() = ApiFactory.novelApi()
-
-    private fun args(service: String, vararg values: Pair<String, Any>) =
-        NovelRequest.createUserRequest(service).apply { values.forEach { add(it.first, it.second) } }.build()
-
-    private fun <T : Any> Observable<T>.toView(onResult: (V, T) -> Unit) = request { r -> view?.let { onResult(it, r) } }
-
     fun getCanBuyNum(novelId: Int, onResult: (NumInfo) -> Unit) =
         api.getCanBuyChapterNum(args("App.BookChapter.CanBuy", "novel_id" to novelId)).request(onNext = onResult)
 
