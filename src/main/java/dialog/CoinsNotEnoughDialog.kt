@@ -9,10 +9,7 @@ object CoinsNotEnoughDialog {
     private var dialog: AlertDialog? = null
 
     fun show(activity: Activity, listener: OnConfirmListener) {
-        dialog = AlertDialog.Builder(activity).setMessage(R.string.read_coins_short).setCancelable(false)
-            .setPositiveButton(R.string.confirm) { _, _ -> listener.onConfirm() }
-            .setNegativeButton(R.string.cancel) { _, _ -> listener.onCancel() }
-            .show()
+        dialog = showConfirmDialog(activity, R.string.read_coins_short, listener).apply { setCancelable(false) }
     }
 
     fun dismissDialog() {
