@@ -135,6 +135,14 @@ class VideoPlayerTest {
     }
 
     @Test
+    fun recreatedActivityBuildsItsPagesAgain() {
+        open()
+        controller.recreate()
+        until { uri(0) != null }
+        assertEquals(url(1001), uri(0))
+    }
+
+    @Test
     fun endOfChapterMovesThePager() {
         open()
         until { uri(0) != null }

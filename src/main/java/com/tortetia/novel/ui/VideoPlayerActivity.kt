@@ -2,6 +2,7 @@ package com.tortetia.novel.ui
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -51,6 +52,16 @@ class VideoPlayerActivity : NovelBaseActivity<VideoPlayerPresenter, ActivityVide
                 }
             }
         }
+    }
+
+    /**
+     * The pages take the chapters and this activity in their constructor, so the system cannot
+     * rebuild them after a configuration change or process death: nothing is kept, and initData
+     * fetches the chapters and builds the pages anew.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.clear()
     }
 
     override fun onVideoPicked(position: Int, id: Int) {
