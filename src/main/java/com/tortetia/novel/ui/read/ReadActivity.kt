@@ -672,6 +672,7 @@ class ReadActivity :
             toggleMenu(false)
             settingDialog = SettingDialog(this, pageController,
                 dialogClickListener)
+            settingDialog?.setOnDismissListener { hideSystemBars() }
             hideSystemBars()
             settingDialog?.show()
         }
@@ -785,6 +786,7 @@ class ReadActivity :
      */
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(batteryReceiver)
         pageController?.closeBook()
         pageController = null
         reportReadTime()
