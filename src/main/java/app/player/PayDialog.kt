@@ -13,7 +13,6 @@ import com.tortetia.novel.db.entity.VideoChapter
 import com.tortetia.novel.entity.AutoPayChapter
 import com.tortetia.novel.ui.VideoPlayerActivity
 import common.CommonUtils
-import cz.VideoPlayerListeners
 
 /**
  * Asks to buy a locked chapter, showing its price and the balance; cancel goes back to the

@@ -18,9 +18,8 @@ import com.tortetia.novel.MyApplication
 import com.tortetia.novel.db.entity.VideoChapter
 import com.tortetia.novel.entity.SimpleReturn
 import com.tortetia.novel.ui.VideoPlayerActivity
-import cz.VideoPlayerListeners
-import ez.VideoPlayerBinding
-import m00.VideoPlayerPresenter
+import databinding.VideoPlayerBinding
+import presenter.VideoPlayerPresenter
 
 class VideoPlayerFragment(private val videos: ArrayList<VideoChapter>, private val videoPickedListener: VideoPlayerListeners.VideoPickedListener, private val videoPayedListener: VideoPlayerListeners.VideoPayedListener, private val playerViewClickListener: VideoPlayerListeners.PlayerClickListener, private val viewPager2: ViewPager2) :
     Fragment() {

@@ -11,11 +11,11 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.player.VideoPlayerFragment
+import app.player.VideoPlayerListeners
 import com.tortetia.novel.MyApplication
 import com.tortetia.novel.R
 import com.tortetia.novel.db.entity.VideoChapter
-import cz.VideoPlayerListeners
-import m00.VideoPlayerPresenter
+import presenter.VideoPlayerPresenter
 
 class ActivityVideoPlayerBinding(root: View) {
     val pager: ViewPager2 = root.findViewById(R.id.video_pager)

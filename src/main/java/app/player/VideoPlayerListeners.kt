@@ -1,4 +1,4 @@
-package cz
+package app.player
 
 /** What a video page reports to its host. */
 interface VideoPlayerListeners {

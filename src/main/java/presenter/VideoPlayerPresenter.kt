@@ -1,10 +1,9 @@
-package m00
+package presenter
 
 import com.tortetia.novel.db.entity.VideoChapter
 import com.tortetia.novel.entity.SimpleReturn
 import com.tortetia.novel.ui.VideoPlayerActivity
 import network.request
-import presenter.BasePresenter
 
 class VideoPlayerPresenter : BasePresenter<VideoPlayerActivity>() {
     fun fetchChapters(videoId: Int, cb: (List<VideoChapter>) -> Unit) {
