@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import account.UserManager as UserSession
+import account.UserManager
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
@@ -81,7 +81,7 @@ class VideoPlayerFragment(private val videos: ArrayList<VideoChapter>, private v
         Log.d("test", "初始化播放器")
         paused = false
         viewBinding.progressBar.visibility = View.VISIBLE
-        val userInfo = UserSession.getUserInfo()
+        val userInfo = UserManager.getUserInfo()
         chapter?.let { chapter ->
             if (purchased) {
                 // Reached only after a purchase was confirmed, so the chapter is re-fetched and

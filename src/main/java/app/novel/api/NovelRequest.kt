@@ -2,7 +2,7 @@ package app.novel.api
 
 import util.VersionUtil
 
-import account.UserManager as UserSession
+import account.UserManager
 
 import com.android.baselib.network.protocol.RequestArgs
 import com.tortetia.novel.MyApplication
@@ -34,8 +34,8 @@ class NovelRequest(service: String, version_code: Int, osType: String)
                 VersionUtil.getVersionCode(application.getInstance()),
                 "android"
             )
-            req.add("user_id", UserSession.getUserId())
-            req.add("token", UserSession.getToken())
+            req.add("user_id", UserManager.getUserId())
+            req.add("token", UserManager.getToken())
             req.add("channel", "google")
             // The language code is read from a localized context's string resource, so it follows
             // the app's chosen locale rather than the system default.

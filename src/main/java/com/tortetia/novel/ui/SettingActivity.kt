@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.Toast
 import util.VersionUtil
 import binding.SettingBinding
-import dialog.OnConfirmListener as ConfirmCallback
 import com.bumptech.glide.Glide
 import com.firebase.ui.auth.AuthUI
 import com.google.firebase.auth.FirebaseAuth
@@ -20,11 +19,12 @@ import com.tortetia.novel.entity.TextItem
 import com.tortetia.novel.entity.TextItemClickListener
 import com.tortetia.novel.ui.launch.LaunchActivity
 import dialog.AccountHelper
+import dialog.OnConfirmListener
 import dialog.TextItemDialog
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import manager.ConfigManager
-import account.UserManager as UserSession
+import account.UserManager
 import presenter.SettingPresenter
 import tasks.SignInResult
 import util.CacheUtil
@@ -93,7 +93,7 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
         }
     }
     override fun initData() {
-        val uid = UserSession.getUserInfo().id
+        val uid = UserManager.getUserInfo().id
         // An empty id counts as signed out, and the whole user section and its dividers are
         // hidden; otherwise they are shown again, so calling this again keeps them in step with
         // the session.
@@ -161,7 +161,7 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
      * 删除账号
      */
     fun deleteAccount(view: View) {
-        AccountHelper.show(this, object : ConfirmCallback{
+        AccountHelper.show(this, object : OnConfirmListener{
 
             override fun onConfirm() {
                 // 删除数据
@@ -195,9 +195,9 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
                         MyApplication.getInstance().getAppViewModel()
                             .isRefreashBookShelf.setValue(true)
                         // 获取用户登录信息
-                        UserSession.loadUserInfo()
+                        UserManager.loadUserInfo()
                         MyApplication.getInstance().getAppViewModel()
-                            .userInfo.setValue(UserSession.getUserInfo())
+                            .userInfo.setValue(UserManager.getUserInfo())
                     }
                 }
             }
@@ -296,9 +296,9 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
         MyApplication.getInstance().getAppViewModel()
             .isRefreashBookShelf.setValue(true)
         // 获取用户登录信息
-        UserSession.loadUserInfo()
+        UserManager.loadUserInfo()
         MyApplication.getInstance().getAppViewModel()
-            .userInfo.setValue(UserSession.getUserInfo())
+            .userInfo.setValue(UserManager.getUserInfo())
 
     }
 }
