@@ -13,11 +13,6 @@ import network.request
 object UserManager {
     private const val KEY = "user_info"
 
-    val viewModel get() = MyApplication.getInstance().getGlobalState()
-
-    /** Auto-buy flags of the videos. */
-    val repository get() = MyApplication.getInstance().videoAutoPayDao
-
     fun getUserInfo(): UserInfo {
         val json = MMKV.defaultMMKV().getString(KEY, "")
         return if (json.isEmpty()) UserInfo() else Gson().fromJson(json, UserInfo::class.java)
@@ -49,7 +44,7 @@ object UserManager {
     fun refreshUserInfo() {
         ApiFactory.novelApi().getUserInfo(NovelRequest.createUserRequest("App.User.GetUserInfo").build()).request {
             save(it)
-            viewModel.getUserInfo().value = it
+            MyApplication.getInstance().getGlobalState().getUserInfo().value = it
         }
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.tortetia.novel.MyApplication
 import com.tortetia.novel.R
 import com.tortetia.novel.db.entity.VideoChapter
 import com.tortetia.novel.entity.AutoPayChapter
@@ -38,11 +39,11 @@ class PayDialog(
         view.findViewById<TextView>(R.id.video_pay_balance).text = getString(R.string.video_balance, coins)
         view.findViewById<Switch>(R.id.video_pay_auto).apply {
             visibility = if (showAutoBuy) View.VISIBLE else View.GONE
-            isChecked = UserManager.repository.findId(chapter.video_id).isAuto == 1
+            isChecked = MyApplication.getInstance().videoAutoPayDao.findId(chapter.video_id).isAuto == 1
             setOnCheckedChangeListener { _, on ->
                 val flag = if (on) 1 else 0
                 (requireActivity() as VideoPlayerActivity).presenter.setAutoBuy(chapter.video_id, flag)
-                UserManager.repository.insert(AutoPayChapter(chapter.video_id, flag))
+                MyApplication.getInstance().videoAutoPayDao.insert(AutoPayChapter(chapter.video_id, flag))
             }
         }
         view.findViewById<View>(R.id.video_pay_buy).setOnClickListener { buy() }

@@ -94,7 +94,7 @@ class VideoPlayerFragment(private val videos: ArrayList<VideoChapter>, private v
             } else if (!paused) {
                 if (!chapter.isCanWatch) {
                     // Auto-purchase when the balance covers the price (equal is enough).
-                    if (MyApplication.userSession.repository.findId(chapter.video_id).isAuto == 1 && userInfo.coins.toInt() >= chapter.coins) {
+                    if (MyApplication.getInstance().videoAutoPayDao.findId(chapter.video_id).isAuto == 1 && userInfo.coins.toInt() >= chapter.coins) {
                         (requireActivity() as VideoPlayerActivity).showPurchaseLoading()
                         val videoPlayerPresenter = (requireActivity() as VideoPlayerActivity).presenter as VideoPlayerPresenter
                         videoPlayerPresenter.purchaseChapter(chapter.id) { activity, sr ->
@@ -173,10 +173,9 @@ class VideoPlayerFragment(private val videos: ArrayList<VideoChapter>, private v
     }
 
     private fun onPurchaseResult(activity: VideoPlayerActivity, sr: SimpleReturn) {
-        val userSession = MyApplication.userSession
         // Hides the loading shown by showPurchaseLoading before the purchase call.
-        userSession.viewModel.showProgressDialog.value = false
-        MyApplication.getUserRepository().refreshUserInfo()
+        MyApplication.getInstance().getGlobalState().showProgressDialog.value = false
+        UserManager.refreshUserInfo()
         // Set even when the purchase result is not checked, so the re-fetch in initPlayer decides
         // whether playback is allowed.
         purchased = true

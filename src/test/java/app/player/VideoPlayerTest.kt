@@ -9,6 +9,7 @@ import app.novel.api.NovelRequest
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.exoplayer2.util.ListenerSet
+import com.tortetia.novel.MyApplication
 import com.tortetia.novel.R
 import com.tortetia.novel.UserInfo
 import com.tortetia.novel.ui.VideoPlayerActivity
@@ -113,7 +114,7 @@ class VideoPlayerTest {
         a.onVideoPicked(1, 1001)
         until { dialog()?.view != null }
         dialog()!!.requireView().findViewById<View>(R.id.video_pay_auto).performClick()
-        assertEquals(1, UserManager.repository.findId(1).isAuto())
+        assertEquals(1, MyApplication.getInstance().videoAutoPayDao.findId(1).isAuto())
         dialog()!!.requireView().findViewById<View>(R.id.video_pay_buy).performClick()
         until { uri(1) != null && UserManager.getUserInfo().coins == 12 }
         assertEquals(1, server.user(UserManager.getUserId())!!.autoBuyVideo[1])

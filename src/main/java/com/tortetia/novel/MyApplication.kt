@@ -1,6 +1,5 @@
 package com.tortetia.novel
 
-import account.UserManager
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
@@ -25,8 +24,6 @@ class MyApplication : Application() {
     }
 
     fun getGlobalState() = globalState
-
-    fun getAppViewModel() = globalState
 
     fun getAutoPayDao() = autoPayDao
 
@@ -56,10 +53,5 @@ class MyApplication : Application() {
 
         @JvmStatic
         fun getTracker() = Tracker
-
-        @JvmStatic
-        fun getUserRepository() = UserManager
-
-        val userSession get() = UserManager
     }
 }

@@ -190,13 +190,13 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
                     // then reloads the session and publishes it again, so observers briefly see an
                     // empty user before the reloaded one.
                     getPresenter().deleteAccount { _, _ ->
-                        MyApplication.getInstance().getAppViewModel()
+                        MyApplication.getInstance().getGlobalState()
                             .userInfo.setValue(UserInfo())
-                        MyApplication.getInstance().getAppViewModel()
+                        MyApplication.getInstance().getGlobalState()
                             .isRefreashBookShelf.setValue(true)
                         // 获取用户登录信息
                         UserManager.loadUserInfo()
-                        MyApplication.getInstance().getAppViewModel()
+                        MyApplication.getInstance().getGlobalState()
                             .userInfo.setValue(UserManager.getUserInfo())
                     }
                 }
@@ -291,13 +291,13 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
         FirebaseAuth.getInstance().signOut()
         // The user info is set to an empty one first, and only after loadUserInfo is it replaced
         // with the reloaded session, the same order used after account deletion.
-        MyApplication.getInstance().getAppViewModel()
+        MyApplication.getInstance().getGlobalState()
             .userInfo.setValue(UserInfo())
-        MyApplication.getInstance().getAppViewModel()
+        MyApplication.getInstance().getGlobalState()
             .isRefreashBookShelf.setValue(true)
         // 获取用户登录信息
         UserManager.loadUserInfo()
-        MyApplication.getInstance().getAppViewModel()
+        MyApplication.getInstance().getGlobalState()
             .userInfo.setValue(UserManager.getUserInfo())
 
     }

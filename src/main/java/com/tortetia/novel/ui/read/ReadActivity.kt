@@ -231,7 +231,7 @@ class ReadActivity :
     }
 
     fun onPaySuccess() {
-        MyApplication.getUserRepository().refreshUserInfo()
+        UserManager.refreshUserInfo()
         pageController?.clearCache()
         openChapter(chapterId)
         // Mode 1 means auto-pay was turned on here, so after a successful purchase the setting is
