@@ -19,7 +19,6 @@ import com.tortetia.novel.db.entity.VideoChapter
 import com.tortetia.novel.entity.SimpleReturn
 import com.tortetia.novel.ui.VideoPlayerActivity
 import databinding.VideoPlayerBinding
-import presenter.VideoPlayerPresenter
 
 class VideoPlayerFragment(private val videos: ArrayList<VideoChapter>, private val videoPickedListener: VideoPlayerListeners.VideoPickedListener, private val videoPayedListener: VideoPlayerListeners.VideoPayedListener, private val playerViewClickListener: VideoPlayerListeners.PlayerClickListener, private val viewPager2: ViewPager2) :
     Fragment() {
@@ -87,8 +86,7 @@ class VideoPlayerFragment(private val videos: ArrayList<VideoChapter>, private v
                 // Reached only after a purchase was confirmed, so the chapter is re-fetched and
                 // onChapterReady decides again from the returned chapter's isCanWatch instead of
                 // trusting the cached one.
-                val videoPlayerPresenter = (requireActivity() as VideoPlayerActivity).presenter as VideoPlayerPresenter
-                videoPlayerPresenter.fetchChapter(chapter.id) {
+                (requireActivity() as VideoPlayerActivity).presenter.fetchChapter(chapter.id) {
                     onChapterReady(chapter, it)
                 }
             } else if (!paused) {
@@ -96,8 +94,7 @@ class VideoPlayerFragment(private val videos: ArrayList<VideoChapter>, private v
                     // Auto-purchase when the balance covers the price (equal is enough).
                     if (MyApplication.getInstance().videoAutoPayDao.findId(chapter.video_id).isAuto == 1 && userInfo.coins.toInt() >= chapter.coins) {
                         (requireActivity() as VideoPlayerActivity).showPurchaseLoading()
-                        val videoPlayerPresenter = (requireActivity() as VideoPlayerActivity).presenter as VideoPlayerPresenter
-                        videoPlayerPresenter.purchaseChapter(chapter.id) { activity, sr ->
+                        (requireActivity() as VideoPlayerActivity).presenter.purchaseChapter(chapter.id) { activity, sr ->
                             onPurchaseResult(activity, sr)
                         }
                     } else {

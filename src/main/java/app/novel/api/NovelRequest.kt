@@ -28,10 +28,9 @@ class NovelRequest(service: String, version_code: Int, osType: String)
          * values to be current.
          */
         fun createUserRequest(service: String):NovelRequest {
-            val application = MyApplication
             val req = NovelRequest(
                 service,
-                VersionUtil.getVersionCode(application.getInstance()),
+                VersionUtil.getVersionCode(MyApplication.getInstance()),
                 "android"
             )
             req.add("user_id", UserManager.getUserId())
@@ -39,7 +38,7 @@ class NovelRequest(service: String, version_code: Int, osType: String)
             req.add("channel", "google")
             // The language code is read from a localized context's string resource, so it follows
             // the app's chosen locale rather than the system default.
-            req.add("lang_type", application.getInstance().getLocaleContext()
+            req.add("lang_type", MyApplication.getInstance().getLocaleContext()
                 .getString(R.string.lang_type))
 
             return req

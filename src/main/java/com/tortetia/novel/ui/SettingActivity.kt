@@ -34,8 +34,7 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
 
     var languageDialog: TextItemDialog? = null
     override fun initView() {
-        val title = getString(R.string.settings)
-        this.initTitle(title)
+        this.initTitle(getString(R.string.settings))
         // 如果关闭语言切换功能，就隐藏掉语言一栏
         if (ConfigManager.getInstance().isCloseLanguageSwitch) {
             this.getBinding().itemLanguage.visibility = View.GONE
@@ -128,8 +127,7 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
         // only the tag for English.
         items.add(TextItem("繁体中文", itemClickListener, "zh", value = "HK"))
         items.add(TextItem("English", itemClickListener, "en"))
-        val cancelItem = getString(R.string.cancel)
-        items.add(TextItem(cancelItem, itemClickListener, "", R.color.gray_9f9f9f))
+        items.add(TextItem(getString(R.string.cancel), itemClickListener, "", R.color.gray_9f9f9f))
         // A new dialog is built on every click and kept in this field so the shared item listener
         // can dismiss whichever one is showing.
         languageDialog = TextItemDialog(this, items)
