@@ -82,7 +82,7 @@ class ReadActivity :
     private var topOutAnimation: Animation? = null
     private var bottomInAnimation: Animation? = null
     private var bottomOutAnimation: Animation? = null
-    var fontSize = 20
+    var autoPageSpeed = 20
     var autoPagerMode = false
     var currentChapter: BookChapter? = null
     var pageController: PageLoader? = null
@@ -131,7 +131,7 @@ class ReadActivity :
     val dialogClickListener = View.OnClickListener {
         autoPagerMode = true
         settingDialog?.dismiss()
-        pageController?.startAutoPage(fontSize)
+        pageController?.startAutoPage(autoPageSpeed)
     }
 
     val textViews = mutableListOf<TextView>()
@@ -153,7 +153,7 @@ class ReadActivity :
      * Pay-panel views are excluded so refreshTheme can colour them separately from the generic
      * text views.
      */
-    fun initViews2() {
+    fun initThemeTextViews() {
         excludeIds.add(getBinding().guideView.id)
         excludeIds.add(getBinding().tvPayChapter.id)
         excludeIds.add(getBinding().tvOpenVip.id)
@@ -189,14 +189,14 @@ class ReadActivity :
         }
         // Keys are the user id, the novel id and a suffix concatenated, so the same novel keeps a
         // separate saved position per user.
-        val bookIndex = UserManager.getUserId() + novelId + " chapterId"
+        val chapterKey = UserManager.getUserId() + novelId + " chapterId"
 
-        val chapterId = getMmkv()?.getInt(bookIndex, 0) ?: 0
+        val savedChapterId = getMmkv()?.getInt(chapterKey, 0) ?: 0
         var progress = 0
 
         // A saved in-chapter progress is only reused when the stored chapter matches the one
         // passed in; opening any other chapter starts at progress 0.
-        if (this.chapterId == chapterId) {
+        if (this.chapterId == savedChapterId) {
 
             val progressKey = UserManager.getUserId() + novelId + " chapterReadProgress"
             progress = getMmkv()?.getInt(progressKey, 0) ?: 0
@@ -250,7 +250,7 @@ class ReadActivity :
         novelId = intent.getIntExtra("novel_id", 1)
         val bookName = intent.getStringExtra("BOOK_NAME")
         this.chapterId = intent.getIntExtra("chapter_id", 0)
-        initViews2()
+        initThemeTextViews()
         getMmkv()?.let { mmkv ->
             val isFirstKey = UserManager.getUserId() + "is_first_read"
             // The guide overlay is shown only on the first read for this user; the flag is cleared
@@ -551,8 +551,8 @@ class ReadActivity :
             }
 
             override fun onPageChange(curPage: Int) { //改变对于进度保存
-                val bookIndex = UserManager.getUserId() + novelId + " chapterId"
-                getMmkv()?.putInt(bookIndex, chapterId)
+                val chapterKey = UserManager.getUserId() + novelId + " chapterId"
+                getMmkv()?.putInt(chapterKey, chapterId)
                 val progressKey = UserManager.getUserId() + novelId + " chapterReadProgress"
                 // Progress is stored as a percentage of the last page index: page 3 of a chapter
                 // with max 6 saves 3 * 100 / 6 = 50. A one-page chapter has max 0 and saves 0,
@@ -1098,28 +1098,27 @@ class ReadActivity :
 
         // 加号
         getBinding().tvPlus.setOnClickListener {
-            // Auto-page speed stays between 15 and 30, with 20 as the reset value; fontSize holds
-            // this speed, not the text size.
-            if (fontSize < 30) {
-                fontSize += 1
-                getBinding().tvSize.text = "$fontSize"
-                pageController?.setAutoPageSpeed(fontSize)
+            // Auto-page speed stays between 15 and 30, with 20 as the reset value.
+            if (autoPageSpeed < 30) {
+                autoPageSpeed += 1
+                getBinding().tvSize.text = "$autoPageSpeed"
+                pageController?.setAutoPageSpeed(autoPageSpeed)
             }
         }
 
         // 减号
         getBinding().tvMinus.setOnClickListener {
-            if (fontSize > 15) {
-                fontSize -= 1
-                getBinding().tvSize.text = "$fontSize"
-                pageController?.setAutoPageSpeed(fontSize)
+            if (autoPageSpeed > 15) {
+                autoPageSpeed -= 1
+                getBinding().tvSize.text = "$autoPageSpeed"
+                pageController?.setAutoPageSpeed(autoPageSpeed)
             }
         }
         // 还原
         getBinding().tvReset.setOnClickListener {
-            fontSize = 20
-            getBinding().tvSize.text = "$fontSize"
-            pageController?.setAutoPageSpeed(fontSize)
+            autoPageSpeed = 20
+            getBinding().tvSize.text = "$autoPageSpeed"
+            pageController?.setAutoPageSpeed(autoPageSpeed)
         }
     }
 
