@@ -1,21 +1,22 @@
 package com.firebase.ui.auth
 
 import android.content.Context
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
-import tasks.SignInResult
 
 /**
  * Stand-in for FirebaseUI's AuthUI, the sign-in service's client, which is not rebuilt here. It
  * holds no accounts: delete and signOut only sign the FirebaseAuth stand-in out and return a
- * result that is already complete.
+ * task that is already complete.
  */
 class AuthUI private constructor() {
     fun delete(context: Context) = signOut(context)
 
     @Suppress("UNUSED_PARAMETER")
-    fun signOut(context: Context): SignInResult {
+    fun signOut(context: Context): Task<Void> {
         FirebaseAuth.getInstance().signOut()
-        return SignInResult()
+        return Tasks.forResult(null)
     }
 
     companion object {

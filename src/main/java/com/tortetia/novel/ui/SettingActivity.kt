@@ -10,6 +10,7 @@ import util.VersionUtil
 import binding.SettingBinding
 import com.bumptech.glide.Glide
 import com.firebase.ui.auth.AuthUI
+import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.tortetia.novel.MyApplication
 import com.tortetia.novel.R
@@ -26,7 +27,6 @@ import kotlinx.coroutines.launch
 import manager.ConfigManager
 import account.UserManager
 import presenter.SettingPresenter
-import tasks.SignInResult
 import util.CacheUtil
 import util.NavigationHelper
 
@@ -269,7 +269,7 @@ class SettingActivity : NovelBaseActivity<SettingPresenter<SettingActivity>, Set
      * The result is not examined: the signed-in rows are hidden and the session is cleared and
      * reloaded no matter how the call ended.
      */
-    fun onSignInResult(result: SignInResult) {
+    fun onSignInResult(result: Task<Void>) {
         this.getBinding()
             .itemSignOut.visibility = View.GONE
         this.getBinding()

@@ -103,6 +103,7 @@ class SettingActivityTest {
     @Test
     fun signsOut() {
         b.itemSignOut.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         for (v in listOf(b.itemSignOut, b.itemDeleteAccount, b.userSectionTitle, b.itemUserInfo, b.itemAccount)) {
             assertEquals(View.GONE, v.visibility)
         }
